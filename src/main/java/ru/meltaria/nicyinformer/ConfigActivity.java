@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.gc.materialdesign.views.ButtonFlat;
 import com.gc.materialdesign.views.CheckBox;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
@@ -47,6 +49,8 @@ GetCookiesInterface, GetUserDataInterface{
 		TypeFaceUtil.overrideFont(getApplicationContext(), "SERIF", "fonts/Roboto-Condensed.ttf");
 		super.onCreate(savedInstanceState);
 		doPref = new DoPreferences(this);
+		if (!ImageLoader.getInstance().isInited())
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		Bundle extras = getIntent().getExtras();
 		if (extras != null)
 			widgetID = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
@@ -94,7 +98,7 @@ GetCookiesInterface, GetUserDataInterface{
 		if(doPref.loadData("pin_code_", "").equals("")){
 			Class<?> activityClass = null;
 			try {
-				activityClass = Class.forName("ru.meltaria.nicyinformer.LockActivity");
+				activityClass = Class.forName("ru.meltaria.nicyinformer.AppSettings.MyPatternActivity");
 			} catch (ClassNotFoundException e) {
 				throw new NoClassDefFoundError(e.getMessage());
 			}
@@ -151,6 +155,9 @@ GetCookiesInterface, GetUserDataInterface{
 			Log.d("nicyinfolog", "File EXISTS");
 			Bitmap myBitmap = BitmapFactory.decodeFile(bitmapFile.getAbsolutePath());
 			photo.setImageBitmap(myBitmap);
+		} else if (!doPref.loadData("user_photo_link_" + widgetID, "").equals("")) {
+			ImageLoader.getInstance().loadImage(
+					doPref.loadData("user_photo_link_" + widgetID, ""), new PhotoLoadingListener());
 		}
 
 		btnOk.setEnabled(true);

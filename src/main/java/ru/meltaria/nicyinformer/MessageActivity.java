@@ -41,6 +41,7 @@ import ru.meltaria.nicyinformer.AppSettings.Constants;
 import ru.meltaria.nicyinformer.AppSettings.DoPreferences;
 import ru.meltaria.nicyinformer.Connects.CanIDidIt;
 import ru.meltaria.nicyinformer.Connects.DeleteFromSite;
+import ru.meltaria.nicyinformer.Connects.DoMessageRead;
 import ru.meltaria.nicyinformer.Connects.Send;
 import ru.meltaria.nicyinformer.Interface.DeleteMessagesInterface;
 import ru.meltaria.nicyinformer.Interface.GetSendMessagesInterface;
@@ -222,6 +223,7 @@ public class MessageActivity
                             if (Constants.arrayForDelete.size() > 0) FAB.
                                     show();
                         }
+                        adapter.notifyDataSetChanged();
                     }
                 });
         // назначаем TouchListener
@@ -244,6 +246,7 @@ public class MessageActivity
                 {
                     FAB.hide();
                 }
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -352,6 +355,7 @@ public class MessageActivity
                     cv.put("new_msg", "0");
                     String where = "id = " + cursor.getLong(0);
                     newDB.update("messages", cv, where, null);
+                    new DoMessageRead(this, widgetID, cursor.getInt(messageIdColIndex)).execute();
                 }
             } while (cursor.moveToNext());
         }

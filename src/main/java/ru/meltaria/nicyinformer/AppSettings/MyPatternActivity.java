@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import me.zhanghai.patternlock.ConfirmPatternActivity;
-import me.zhanghai.patternlock.PatternUtils;
-import me.zhanghai.patternlock.PatternView;
-import me.zhanghai.patternlock.SetPatternActivity;
+import me.zhanghai.android.patternlock.ConfirmPatternActivity;
+import me.zhanghai.android.patternlock.PatternUtils;
+import me.zhanghai.android.patternlock.PatternView;
+import me.zhanghai.android.patternlock.SetPatternActivity;
 
 public class MyPatternActivity extends SetPatternActivity {
 
@@ -15,6 +15,7 @@ public class MyPatternActivity extends SetPatternActivity {
     protected void onSetPattern(List<PatternView.Cell> pattern) {
 
         String str = PatternUtils.patternToSha1String(pattern);
+        new DoPreferences(this).saveData("pin_code_", str);
 
     }
 

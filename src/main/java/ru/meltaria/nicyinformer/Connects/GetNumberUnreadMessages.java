@@ -1,5 +1,6 @@
 package ru.meltaria.nicyinformer.Connects;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -15,6 +16,7 @@ import org.jsoup.select.Elements;
 
 import ru.meltaria.nicyinformer.AppSettings.DoPreferences;
 import ru.meltaria.nicyinformer.AppSettings.WriteToBase;
+import ru.meltaria.nicyinformer.WidgetProvider;
 import ru.meltaria.nicyinformer.util.DBHelper;
 import ru.meltaria.nicyinformer.util.Notify;
 
@@ -89,6 +91,7 @@ public class GetNumberUnreadMessages extends AsyncTask<Void, Void, Integer> {
     protected void onPostExecute(Integer v) {
         Log.w("nicyinfolog", "GetNumberUnreadMessages.onPostExecute v= " + v);
         doPref.saveData("unread_messages_" + widgetID, String.valueOf(v));
+        WidgetProvider.updateWidget(context, AppWidgetManager.getInstance(context), widgetID);
     }
 
     // holds a single message for WriteToBase

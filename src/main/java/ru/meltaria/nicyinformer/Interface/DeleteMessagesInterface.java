@@ -1,0 +1,5 @@
+package ru.meltaria.nicyinformer.Interface;
+
+public interface DeleteMessagesInterface {
+    void deleteMessagesCallback(int i);
+}

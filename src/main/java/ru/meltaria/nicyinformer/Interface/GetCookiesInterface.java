@@ -1,0 +1,5 @@
+package ru.meltaria.nicyinformer.Interface;
+
+public interface GetCookiesInterface {
+    void cookiesCallback(int cookiesCount);
+}
