@@ -151,13 +151,13 @@ GetCookiesInterface, GetUserDataInterface{
 			+ "UserImage_" + widgetID
 			+ ".jpg";
 		File bitmapFile = new File(imagePath);
+		String photoLink = doPref.loadData("user_photo_link_" + widgetID, "");
 		if (bitmapFile.exists()) {
 			Log.d("nicyinfolog", "File EXISTS");
 			Bitmap myBitmap = BitmapFactory.decodeFile(bitmapFile.getAbsolutePath());
 			photo.setImageBitmap(myBitmap);
-		} else if (!doPref.loadData("user_photo_link_" + widgetID, "").equals("")) {
-			ImageLoader.getInstance().loadImage(
-					doPref.loadData("user_photo_link_" + widgetID, ""), new PhotoLoadingListener());
+		} else if (!photoLink.equals("")) {
+			ImageLoader.getInstance().loadImage(photoLink, new PhotoLoadingListener());
 		}
 
 		btnOk.setEnabled(true);

@@ -6,7 +6,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.widget.RemoteViews;
 
 import java.io.File;
@@ -14,6 +13,7 @@ import java.io.File;
 import ru.meltaria.nicyinformer.AppSettings.DoPreferences;
 import ru.meltaria.nicyinformer.Connects.GetNumberUnreadMessages;
 import ru.meltaria.nicyinformer.util.DBHelper;
+import ru.meltaria.nicyinformer.util.SaveBitmap;
 
 public class WidgetProvider extends AppWidgetProvider {
 
@@ -45,8 +45,7 @@ public class WidgetProvider extends AppWidgetProvider {
         views.setTextViewText(R.id.widgetName, doPref.loadData("user_name_" + widgetID, ""));
         views.setTextViewText(R.id.widgetCount,
                 doPref.loadData("unread_messages_" + widgetID, "0"));
-        File photo = new File(Environment.getExternalStorageDirectory()
-                + "/nicy_saved_images/UserImage_" + widgetID + ".jpg");
+        File photo = SaveBitmap.imageFile(widgetID);
         if (photo.exists()) {
             views.setImageViewBitmap(R.id.widgetPhoto,
                     BitmapFactory.decodeFile(photo.getAbsolutePath()));

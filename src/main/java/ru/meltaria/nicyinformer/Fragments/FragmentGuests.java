@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-// a tab of its own; the app has no data for it yet
+// the views tab: a page of its own; the app has no data for it yet
 public class FragmentGuests extends Fragment {
 
     public static FragmentGuests newInstance(int widgetID) {

@@ -1,14 +1,9 @@
 package ru.meltaria.nicyinformer.Fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
-// a tab of its own; the app has no data for it yet
-public class FragmentPresents extends Fragment {
+// the presents tab: a page of its own, like the views tab; the app has no data for it yet
+public class FragmentPresents extends FragmentGuests {
 
     public static FragmentPresents newInstance(int widgetID) {
         FragmentPresents fragment = new FragmentPresents();
@@ -16,11 +11,5 @@ public class FragmentPresents extends Fragment {
         args.putInt("widgetID", widgetID);
         fragment.setArguments(args);
         return fragment;
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-            Bundle savedInstanceState) {
-        return new FrameLayout(getActivity());
     }
 }

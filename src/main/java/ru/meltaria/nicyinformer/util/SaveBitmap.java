@@ -32,7 +32,7 @@ public class SaveBitmap extends AsyncTask<Void, Void, Void> {
         this.replace = replace;
     }
 
-    static File imageFile(int id) {
+    public static File imageFile(int id) {
         return new File(Environment.getExternalStorageDirectory() + "/nicy_saved_images",
                 "UserImage_" + id + ".jpg");
     }
