@@ -50,11 +50,17 @@ public class WidgetProvider extends AppWidgetProvider {
             views.setImageViewBitmap(R.id.widgetPhoto,
                     BitmapFactory.decodeFile(photo.getAbsolutePath()));
         }
+        views.setOnClickPendingIntent(R.id.widgetLayout, openMessages(context, widgetID));
+        appWidgetManager.updateAppWidget(widgetID, views);
+    }
+
+    // opens MainActivity on the widget's messages; the widget and its notifications use it
+    public static PendingIntent openMessages(Context context, int widgetID) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("widgetID", widgetID);
         intent.putExtra("page", 0);
-        views.setOnClickPendingIntent(R.id.widgetLayout, PendingIntent.getActivity(context,
-                widgetID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        appWidgetManager.updateAppWidget(widgetID, views);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getActivity(context, widgetID, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }
