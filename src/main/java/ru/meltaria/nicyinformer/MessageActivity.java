@@ -76,6 +76,8 @@ public class MessageActivity
     ButtonFloat FAB;
 
     ArrayList<MessageItem> messageList = new ArrayList<MessageItem>();
+    // the positions that the FAB sends to the site; Back and onPause may clear the marks first
+    ArrayList<Integer> positionsForDelete = new ArrayList<Integer>();
     Map<String, String> loginCookies = new HashMap<String, String>();
 
     DoPreferences doPref;
@@ -96,13 +98,13 @@ public class MessageActivity
          * перерисовывает список
          */
 
-        messageList.remove(Constants.arrayForDelete.get(i));
-        dbHelper.deleteRowById(adapter.getRowId(Constants.arrayForDelete
+        messageList.remove(positionsForDelete.get(i));
+        dbHelper.deleteRowById(adapter.getRowId(positionsForDelete
                 .get(i)));
         getMessages();
         adapter.notifyDataSetChanged();
         scrollListViewToBottom();
-        if (i >= Constants.arrayForDelete.size() - 1)
+        if (i >= positionsForDelete.size() - 1)
         {
             Constants.arrayForDelete.clear();
             Toast.makeText(
@@ -283,6 +285,7 @@ public class MessageActivity
                     Toast.LENGTH_SHORT).show();
                 break;
             case 200:
+                positionsForDelete = new ArrayList<Integer>(Constants.arrayForDelete);
                 for (int i = 0; i <= Constants.arrayForDelete.
                         size() - 1; i++)
                 {
@@ -396,8 +399,8 @@ public class MessageActivity
         DoPreferences dp = new DoPreferences(this);
         String idLogin = dp.loadData(idLog, null);
 
-        // проверка сообщения на null
-        if (message != null)
+        // проверка сообщения на пустоту
+        if (!message.equals(""))
         {
             // скрыть клавиатуру после нажатиея SEND
             InputMethodManager imm =

@@ -20,9 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import ru.meltaria.nicyinformer.AppSettings.DoPreferences;
 import ru.meltaria.nicyinformer.AppSettings.MyPatternActivity;
@@ -71,9 +75,37 @@ public class ConfigActivityTest extends SiteTest {
 
     @Test
     public void saysWhenTheSiteDoesNotAnswer() throws Exception {
+        site.addMessage(2, 1, "Привет", "2026-12-15 09:30:00", true);
+        ConfigActivity config = configScreen(3);
+        connect(config, "anna", "anna1");
+        until(() -> config.findViewById(R.id.configButtonOk).isEnabled());
+        untilTasksDone();
         site.stop();
-        connect(configScreen(3), "anna", "anna1");
+        connect(config, "anna", "anna1");
         until(() -> "Сервер не отвечает".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the site is gone once the sign-in got through: what was saved stays
+        ShadowToast.reset();
+        config.cookiesCallback(1);
+        until(() -> "Сервер не отвечает".equals(ShadowToast.getTextOfLatestToast()));
+        untilTasksDone();
+        assertEquals("Анна", new DoPreferences(context).loadData("user_name_3", ""));
+        assertTrue(new DBHelper(context, 3).dubUpCheck("1001"));
+
+        // the site answers with a page that has no nick on it, as when it is under maintenance
+        HttpServer maintenance = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        maintenance.createContext("/", exchange -> {
+            byte[] page = "<html><body>Технические работы</body></html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        maintenance.start();
+        System.setProperty("http.proxyPort", String.valueOf(maintenance.getAddress().getPort()));
+        ShadowToast.reset();
+        connect(config, "anna", "anna1");
+        until(() -> "Сервер не отвечает".equals(ShadowToast.getTextOfLatestToast()));
+        maintenance.stop(0);
     }
 
     @Test
@@ -88,6 +120,13 @@ public class ConfigActivityTest extends SiteTest {
         // the top row and the middle: the Base64 SHA-1 of the cells 0, 1, 2, 4
         assertEquals("bjapv6z2xGN9ZAQrEct4v92vi/M=",
                 new DoPreferences(context).loadData("pin_code_", ""));
+
+        // the confirm screen takes the saved pattern
+        ActivityController<MyPatternActivity.SampleConfirmPatternActivity> confirm =
+                Robolectric.buildActivity(MyPatternActivity.SampleConfirmPatternActivity.class);
+        confirm.get().setTheme(R.style.PatternTheme);
+        draw(confirm.setup().get().findViewById(R.id.pl_pattern));
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm.get()).getResultCode());
     }
 
     // a finger over the top row, then down to the centre

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -73,6 +74,11 @@ public class ConversationsTest extends SiteTest {
         untilTasksDone();
         assertEquals("Жду ответа", text(list.getChildAt(0), R.id.textMessage));
         assertEquals(2, list.getChildCount());
+
+        // a sync that the site does not answer says so
+        site.stop();
+        main.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(0));
+        until(() -> "Сервер не отвечает".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     String newCount(int widgetID) {

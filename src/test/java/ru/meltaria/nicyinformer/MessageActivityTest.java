@@ -46,8 +46,8 @@ public class MessageActivityTest extends SiteTest {
         until(() -> "Сообщение отправлено".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Ты здесь?", site.texts(2, 1).get(0));
 
-        // the site refuses an empty message
-        send(chat, "");
+        // the site refuses a blank message
+        send(chat, " ");
         until(() -> "Попробуйте позже".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, list.getAdapter().getCount());
 
@@ -87,6 +87,9 @@ public class MessageActivityTest extends SiteTest {
         assertEquals(1f, list.getChildAt(3).getAlpha(), 0.01);
 
         fab.performClick();
+        // the user leaves before the site has answered
+        chat.onBackPressed();
+        chat.onBackPressed();
         until(() -> "Сообщения удалены".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("m2", ((TextView) list.getChildAt(0).findViewById(R.id.sendMessageItemTextView)).getText().toString());

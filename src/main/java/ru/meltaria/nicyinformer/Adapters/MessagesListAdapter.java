@@ -64,7 +64,7 @@ public class MessagesListAdapter extends ArrayAdapter<UnreadListItem> {
 
 		// An empty mImgUrl shows the placeholder. Otherwise the file is read from external
 		// storage, for example "<external>/nicy_saved_images/a.jpg" for mImgUrl "a.jpg". If that
-		// file does not exist, the image view is left as it was.
+		// file does not exist, the placeholder shows too.
 		if (!item.mImgUrl.equals("")) {
 			String path = Environment.getExternalStorageDirectory().toString();
 			File pic = null;
@@ -77,6 +77,8 @@ public class MessagesListAdapter extends ArrayAdapter<UnreadListItem> {
 				Log.i("nicyinfolog", "FILE EXIST");
 				Bitmap mBitmap = BitmapFactory.decodeFile(pic.getAbsolutePath());
 				holder.imgPhoto.setImageBitmap(mBitmap);
+			} else {
+				holder.imgPhoto.setImageResource(R.drawable.no_img);
 			}
 		} else {
 			Log.i("nicyinfolog", "NO PIC");

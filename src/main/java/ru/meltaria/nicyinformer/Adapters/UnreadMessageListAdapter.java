@@ -61,8 +61,8 @@ public class UnreadMessageListAdapter extends ArrayAdapter<UnreadListItem> {
 		
 		UnreadListItem item = listItem.get(position);
 		
-		// An empty mImgUrl shows dialog_background. A missing file leaves the image view as it
-		// was, which may be a bitmap from a recycled row.
+		// An empty mImgUrl or a missing file shows dialog_background, so a recycled row never
+		// keeps another row's bitmap.
 		if(!item.mImgUrl.equals("")){
 			String path = Environment.getExternalStorageDirectory().toString();
 			File pic = null;
@@ -75,6 +75,8 @@ public class UnreadMessageListAdapter extends ArrayAdapter<UnreadListItem> {
 				Log.i("nicyinfolog", "FILE EXIST");
 				Bitmap mBitmap = BitmapFactory.decodeFile(pic.getAbsolutePath());
 				holder.imgPhoto.setImageBitmap(mBitmap);
+			} else {
+				holder.imgPhoto.setImageResource(R.drawable.dialog_background);
 			}
 		} else {
 			Log.i("nicyinfolog", "NO PIC");

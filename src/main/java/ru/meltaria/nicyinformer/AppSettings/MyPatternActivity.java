@@ -19,7 +19,7 @@ public class MyPatternActivity extends SetPatternActivity {
 
     }
 
-    public class SampleConfirmPatternActivity extends ConfirmPatternActivity {
+    public static class SampleConfirmPatternActivity extends ConfirmPatternActivity {
 
         @Override
         protected boolean isStealthModeEnabled() {
@@ -30,7 +30,7 @@ public class MyPatternActivity extends SetPatternActivity {
 
         @Override
         protected boolean isPatternCorrect(List<PatternView.Cell> pattern) {
-            String my_patter = null;
+            String my_patter = new DoPreferences(this).loadData("pin_code_", null);
             return TextUtils.equals(PatternUtils.patternToSha1String(pattern), my_patter);
         }
 

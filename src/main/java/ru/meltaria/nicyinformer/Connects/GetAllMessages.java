@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -31,6 +32,7 @@ public class GetAllMessages extends AsyncTask<Void, Void, Void> {
     boolean needCallBack;
     WriteToBase write;
     DBHelper dbHelper;
+    boolean failed;
 
 
     public GetAllMessages(Context c, int widgetID) {
@@ -103,6 +105,7 @@ public class GetAllMessages extends AsyncTask<Void, Void, Void> {
 
         } catch (IOException e) {
             Log.e("nicyinfolog", "GetAllMessages Exeption: "+e);
+            failed = true;
         }
         return null;
     }
@@ -111,6 +114,7 @@ public class GetAllMessages extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         Log.w("nicyinfolog", "GetAllMessages.onPostExecute");
         if (pd.isShowing()) pd.dismiss();
+        if (failed) Toast.makeText(context, "Сервер не отвечает", Toast.LENGTH_SHORT).show();
         if (needCallBack) gami.getAllMessagesCallback();
 
     }

@@ -13,6 +13,7 @@ import java.util.Map;
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import ru.meltaria.nicyinformer.AppSettings.DoPreferences;
 import ru.meltaria.nicyinformer.Interface.GetCookiesInterface;
@@ -95,12 +96,16 @@ public class GetCookies extends AsyncTask <Void, Void, String> {
                     .cookies(loginCookies)
                     .get();
 
-            userNick = logonPage.select("td.bg5").select("a.bbs_grey").first().text();
+            Element nickElement = logonPage.select("td.bg5").select("a.bbs_grey").first();
+            if (nickElement == null) return "error";
+            userNick = nickElement.text();
 
-            doPref.saveData("user_login_" + widgetID, login);
-            doPref.saveData("user_password_" + widgetID, password);
+            if (!userNick.equals("пользователь: Гость")) {
+                doPref.saveData("user_login_" + widgetID, login);
+                doPref.saveData("user_password_" + widgetID, password);
 
-            doPref.saveData("cookiesvalue_" + widgetID, loginCookies.get("PHPSESSID"));
+                doPref.saveData("cookiesvalue_" + widgetID, loginCookies.get("PHPSESSID"));
+            }
 
 
         } catch (IOException e) {

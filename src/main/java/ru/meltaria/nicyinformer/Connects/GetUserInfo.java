@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -62,7 +63,9 @@ public class GetUserInfo extends AsyncTask<Void, Void, Void> {
                     .cookies(loginCookies)
                     .get();
 
-            userName = logonPage.select("td.bg5").select("a.bbs_grey").first().text();
+            Element nameElement = logonPage.select("td.bg5").select("a.bbs_grey").first();
+            if (nameElement == null) return null;
+            userName = nameElement.text();
 
             userLink = logonPage.select("div.nav4").eq(7).select("a[href]").first().attr("href").toString();
             userId = userLink.substring(11);
@@ -90,6 +93,11 @@ public class GetUserInfo extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void v) {
         if (pd.isShowing()) pd.dismiss();
+        // the photo link is set last: without it the user's pages did not arrive
+        if (userPhotoLink == null) {
+            Toast.makeText(context, "Сервер не отвечает", Toast.LENGTH_SHORT).show();
+            return;
+        }
         doPref.saveData("user_name_" + widgetID, userName);
         doPref.saveData("user_link_" + widgetID, userLink);
         doPref.saveData("user_id_" + widgetID, userId);

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import ru.meltaria.nicyinformer.AppSettings.DoPreferences;
 
@@ -45,7 +46,9 @@ public class IsCookiesCorrect extends AsyncTask <Void, Void, Boolean> {
                     .cookies(loginCookies)
                     .get();
 
-            String userNick = logonPage.select("td.bg5").select("a.bbs_grey").first().text();
+            Element nickElement = logonPage.select("td.bg5").select("a.bbs_grey").first();
+            if (nickElement == null) return new Boolean(valid);
+            String userNick = nickElement.text();
             Log.i("nicyinfolog", "IsCookiesCorrect. userNick= " + userNick);
             if (!userNick.equals("пользователь: Гость")) valid=true;
 
