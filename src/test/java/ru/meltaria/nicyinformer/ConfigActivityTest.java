@@ -77,9 +77,7 @@ public class ConfigActivityTest extends SiteTest {
     public void saysWhenTheSiteDoesNotAnswer() throws Exception {
         site.addMessage(2, 1, "Привет", "2026-12-15 09:30:00", true);
         ConfigActivity config = configScreen(3);
-        connect(config, "anna", "anna1");
-        until(() -> config.findViewById(R.id.configButtonOk).isEnabled());
-        untilTasksDone();
+        signInAsAnna(config);
         site.stop();
         connect(config, "anna", "anna1");
         until(() -> "Сервер не отвечает".equals(ShadowToast.getTextOfLatestToast()));

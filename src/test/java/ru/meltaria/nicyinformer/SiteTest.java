@@ -83,11 +83,16 @@ public abstract class SiteTest {
         int widgetID = shadowOf(AppWidgetManager.getInstance(context))
                 .createWidget(WidgetProvider.class, R.layout.widget);
         ConfigActivity config = configScreen(widgetID);
+        signInAsAnna(config);
+        config.findViewById(R.id.configButtonOk).performClick();
+        return widgetID;
+    }
+
+    // signs in as anna and waits until the config screen and its tasks are done
+    protected static void signInAsAnna(ConfigActivity config) throws Exception {
         connect(config, "anna", "anna1");
         until(() -> config.findViewById(R.id.configButtonOk).isEnabled());
         untilTasksDone();
-        config.findViewById(R.id.configButtonOk).performClick();
-        return widgetID;
     }
 
     // the host's periodic update of the widget
