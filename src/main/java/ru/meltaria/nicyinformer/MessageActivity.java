@@ -163,16 +163,14 @@ public class MessageActivity
 
         doPref = new DoPreferences(this);
         res = getResources();
-        String phpsessidCookie = new StringBuffer("cookiesvalue_").
-                append(widgetID).toString();
+        String phpsessidCookie = "cookiesvalue_" + widgetID;
         String phpsessidCookieValue = doPref.loadData(phpsessidCookie,
             null);
         loginCookies.put("PHPSESSID", phpsessidCookieValue);
 
         // ~ Layout с удалением
         // ----------------------------------------------------------------------------------
-        if (doPref.loadData(new StringBuffer("understand_2_").
-                append(widgetID).toString(), "0").equals("0"))
+        if (doPref.loadData("understand_2_" + widgetID, "0").equals("0"))
         {
             final LinearLayout layout = (LinearLayout) findViewById(R.id.fragmentmessagesLayoutInfoDelete);
             layout.setVisibility(View.VISIBLE);
@@ -184,9 +182,7 @@ public class MessageActivity
                 public boolean onTouch(View arg0, MotionEvent arg1) {
                     Log.w("nicyinfolog", "*** TOUCHED ***");
                     layout.setVisibility(View.GONE);
-                    doPref.saveData(
-                        new StringBuffer("understand_2_").
-                        append(widgetID).toString(), "1");
+                    doPref.saveData("understand_2_" + widgetID, "1");
                     return false;
                 }
             });
@@ -289,8 +285,8 @@ public class MessageActivity
                 for (int i = 0; i <= Constants.arrayForDelete.
                         size() - 1; i++)
                 {
-                    Log.d("nicyinfolog", new StringBuffer("adapter.getRowId: ").
-                            append(adapter.getRowId(Constants.arrayForDelete.get(i))).toString());
+                    Log.d("nicyinfolog", "adapter.getRowId: "
+                            + adapter.getRowId(Constants.arrayForDelete.get(i)));
                     int orSend = adapter.getOrSend(Constants.arrayForDelete.get(i));
                     int messageId = adapter.getMessageId(Constants.arrayForDelete.get(i));
                     DeleteFromSite dfs = new DeleteFromSite(this,

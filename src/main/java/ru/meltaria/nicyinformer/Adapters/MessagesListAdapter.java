@@ -67,12 +67,8 @@ public class MessagesListAdapter extends ArrayAdapter<UnreadListItem> {
 		// file does not exist, the placeholder shows too.
 		if (!item.mImgUrl.equals("")) {
 			String path = Environment.getExternalStorageDirectory().toString();
-			File pic = null;
-			path = new StringBuffer()
-					.append(new StringBuffer().append(new StringBuffer().append(path)
-							.append("/nicy_saved_images").toString()).append("/").toString())
-					.append(item.mImgUrl).toString();
-			pic = new File(path);
+			path = path + "/nicy_saved_images" + "/" + item.mImgUrl;
+			File pic = new File(path);
 			if (pic.exists()) {
 				Log.i("nicyinfolog", "FILE EXIST");
 				Bitmap mBitmap = BitmapFactory.decodeFile(pic.getAbsolutePath());
@@ -85,7 +81,7 @@ public class MessagesListAdapter extends ArrayAdapter<UnreadListItem> {
 			holder.imgPhoto.setImageResource(R.drawable.no_img);
 		}
 		// Converted to a String because setText(int) would treat the count as a resource id.
-		holder.txtTotal.setText(new StringBuffer().append("").append(item.mTotal).toString());
+		holder.txtTotal.setText(String.valueOf(item.mTotal));
 		holder.txtNick.setText(item.mNick);
 		holder.txtYears.setText(item.mYears);
 		holder.txtMessage.setText(item.mMessage);

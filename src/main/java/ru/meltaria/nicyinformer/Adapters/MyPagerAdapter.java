@@ -37,7 +37,7 @@ public class MyPagerAdapter extends FragmentPagerAdapter {
     // tag under which FragmentPagerAdapter stores its fragments
     private String makeFragmentName(int viewId, int position) {
         // For example, viewId 2131 and position 1 give "android:switcher:2131:1".
-        return new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("android:switcher:").append(viewId).toString()).append(":").toString()).append(position).toString()).toString();
+        return "android:switcher:" + viewId + ":" + position;
     }
 
     @Override

@@ -65,12 +65,8 @@ public class UnreadMessageListAdapter extends ArrayAdapter<UnreadListItem> {
 		// keeps another row's bitmap.
 		if(!item.mImgUrl.equals("")){
 			String path = Environment.getExternalStorageDirectory().toString();
-			File pic = null;
-			path = new StringBuffer()
-					.append(new StringBuffer().append(new StringBuffer().append(path)
-							.append("/nicy_saved_images").toString()).append("/").toString())
-					.append(item.mImgUrl).toString();
-			pic = new File(path);
+			path = path + "/nicy_saved_images" + "/" + item.mImgUrl;
+			File pic = new File(path);
 			if (pic.exists()) {
 				Log.i("nicyinfolog", "FILE EXIST");
 				Bitmap mBitmap = BitmapFactory.decodeFile(pic.getAbsolutePath());
@@ -83,7 +79,7 @@ public class UnreadMessageListAdapter extends ArrayAdapter<UnreadListItem> {
 			holder.imgPhoto.setImageResource(R.drawable.dialog_background);
 		}
 		// Converted to a String because setText(int) would treat the count as a resource id.
-		holder.txtTotal.setText(new StringBuffer().append("").append(item.mTotal).toString());
+		holder.txtTotal.setText(String.valueOf(item.mTotal));
 		holder.txtNick.setText(item.mNick);
 		holder.txtYears.setText(item.mYears);
 		holder.txtMessage.setText(item.mMessage);
