@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import java.io.File;
 
 import ru.meltaria.nicyinformer.AppSettings.DoPreferences;
+import ru.meltaria.nicyinformer.AppSettings.MyPatternActivity;
 import ru.meltaria.nicyinformer.Connects.GetCookies;
 import ru.meltaria.nicyinformer.Connects.GetUserInfo;
 import ru.meltaria.nicyinformer.Interface.GetCookiesInterface;
@@ -96,13 +97,7 @@ GetCookiesInterface, GetUserDataInterface{
 			doPref.saveData("valid_widget_" + widgetID, "OK");
 		doPref.saveData("remember_" + widgetID, chbRemember.isCheck() ? "1" : "0");
 		if(doPref.loadData("pin_code_", "").equals("")){
-			Class<?> activityClass = null;
-			try {
-				activityClass = Class.forName("ru.meltaria.nicyinformer.AppSettings.MyPatternActivity");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			startActivity(new Intent(this, activityClass));
+			startActivity(new Intent(this, MyPatternActivity.class));
 		}
 		WidgetProvider.updateWidget(this, AppWidgetManager.getInstance(this),
 				widgetID);
