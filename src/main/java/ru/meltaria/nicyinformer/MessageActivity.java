@@ -211,11 +211,9 @@ public class MessageActivity
                         for (int i = 0; i < reverseSortedPositions.length; i++)
                         {
                             final int pos = reverseSortedPositions[i];
-                            if (!Constants.arrayForDelete
-                                    .contains(new Integer(pos)))
+                            if (!Constants.arrayForDelete.contains(pos))
                             {
-                                Constants.arrayForDelete.add(new Integer(
-                                    pos));
+                                Constants.arrayForDelete.add(pos);
                             }
 
                             if (Constants.arrayForDelete.size() > 0) FAB.
@@ -230,7 +228,7 @@ public class MessageActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View itemClicked,
             int position, long id) {
-                if (Constants.arrayForDelete.contains(new Integer(position)))
+                if (Constants.arrayForDelete.contains(position))
                 {
                     for (int i = 0; i <= Constants.arrayForDelete.size() - 1; i++)
                     {
@@ -400,7 +398,7 @@ public class MessageActivity
         {
             // скрыть клавиатуру после нажатиея SEND
             InputMethodManager imm =
-                    (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+                    (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(this.getCurrentFocus()
                     .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             // отправка сообщения

@@ -52,8 +52,8 @@ public class MessageAdapter extends ArrayAdapter<MessageItem> {
 
 		// Rows whose positions are in arrayForDelete are dimmed. Fresh rows start fully opaque, so
 		// alpha needs no reset.
-		if (Constants.arrayForDelete.contains(new Integer(position))) {
-			rowView.setAlpha((float) 0.3);
+		if (Constants.arrayForDelete.contains(position)) {
+			rowView.setAlpha(0.3f);
 		}
 
 		return rowView;

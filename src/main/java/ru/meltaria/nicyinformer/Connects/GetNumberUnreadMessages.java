@@ -64,7 +64,7 @@ public class GetNumberUnreadMessages extends AsyncTask<Void, Void, Integer> {
                 unreadMessages++;
 
                 //GET ID OF SINGLE MESSAGE
-                String string = e.select("div.em_sys").attr("id").toString();
+                String string = e.select("div.em_sys").attr("id");
                 string = string.substring(1);
 
                 boolean dubUp = false;
@@ -84,7 +84,7 @@ public class GetNumberUnreadMessages extends AsyncTask<Void, Void, Integer> {
             Log.e("nicyinfolog", "GetNumberUnreadMessages Exeption: " + e);
         };
 
-        return new Integer(unreadMessages);
+        return unreadMessages;
     }
 
     @Override

@@ -67,7 +67,7 @@ public class GetUserInfo extends AsyncTask<Void, Void, Void> {
             if (nameElement == null) return null;
             userName = nameElement.text();
 
-            userLink = logonPage.select("div.nav4").eq(7).select("a[href]").first().attr("href").toString();
+            userLink = logonPage.select("div.nav4").eq(7).select("a[href]").first().attr("href");
             userId = userLink.substring(11);
 
             Document userPage = Jsoup.connect("http://mirplus.info/" + userLink)

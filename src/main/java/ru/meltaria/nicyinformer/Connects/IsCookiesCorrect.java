@@ -47,7 +47,7 @@ public class IsCookiesCorrect extends AsyncTask <Void, Void, Boolean> {
                     .get();
 
             Element nickElement = logonPage.select("td.bg5").select("a.bbs_grey").first();
-            if (nickElement == null) return new Boolean(valid);
+            if (nickElement == null) return valid;
             String userNick = nickElement.text();
             Log.i("nicyinfolog", "IsCookiesCorrect. userNick= " + userNick);
             if (!userNick.equals("пользователь: Гость")) valid=true;
@@ -55,7 +55,7 @@ public class IsCookiesCorrect extends AsyncTask <Void, Void, Boolean> {
         } catch (IOException e) {
         }
 
-        return new Boolean(valid);
+        return valid;
     }
 
 
