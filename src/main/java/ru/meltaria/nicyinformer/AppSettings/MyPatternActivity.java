@@ -30,8 +30,8 @@ public class MyPatternActivity extends SetPatternActivity {
 
         @Override
         protected boolean isPatternCorrect(List<PatternView.Cell> pattern) {
-            String my_patter = new DoPreferences(this).loadData("pin_code_", null);
-            return TextUtils.equals(PatternUtils.patternToSha1String(pattern), my_patter);
+            String savedPattern = new DoPreferences(this).loadData("pin_code_", null);
+            return TextUtils.equals(PatternUtils.patternToSha1String(pattern), savedPattern);
         }
 
         @Override

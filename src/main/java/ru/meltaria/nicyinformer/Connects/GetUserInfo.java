@@ -105,7 +105,7 @@ public class GetUserInfo extends AsyncTask<Void, Void, Void> {
         doPref.saveData("user_city_" + widgetID, userCity);
 
         //write bitmap to storage
-        if(userPhotoLink!="") {
+        if(!userPhotoLink.equals("")) {
             SaveBitmap saveBitmap = new SaveBitmap(context, userPhotoLink, widgetID, true);
             saveBitmap.execute();
         }
