@@ -25,8 +25,7 @@ public class DoPreferences {
     }
 
     public String loadData(String name, String val) {
-        String value = sp.getString(name, val);
-        return value;
+        return sp.getString(name, val);
     }
 
     public void clearData(int widgetID) {

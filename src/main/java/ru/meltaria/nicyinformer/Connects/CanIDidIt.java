@@ -43,8 +43,7 @@ public class CanIDidIt {
                         GetCookies getCookies = new GetCookies(context, widgetId,
                                 doPref.loadData("user_login_"+widgetId, ""),
                                 doPref.loadData("user_password_"+widgetId, ""), false);
-                        String res =  getCookies.execute().get();
-                        cookiesValue = res;
+                        cookiesValue = getCookies.execute().get();
 
                         Log.d("nicyinfolog", "CanIDidIt: cookiesValue received");
 

@@ -10,6 +10,6 @@ public class CheckInternet {
         ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
-        return activeNetworkInfo != null && cm.getActiveNetworkInfo().isConnected();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 }

@@ -64,25 +64,23 @@ public class GetNumberUnreadMessages extends AsyncTask<Void, Void, Integer> {
                 unreadMessages++;
 
                 //GET ID OF SINGLE MESSAGE
-                String string = e.select("div.em_sys").attr("id");
-                string = string.substring(1);
+                String messageId = e.select("div.em_sys").attr("id").substring(1);
 
-                boolean dubUp = false;
                 //check for duplications
                 DBHelper dbHelper = new DBHelper(context, widgetID);
-                dubUp = dbHelper.dubUpCheck(string);
+                boolean dubUp = dbHelper.dubUpCheck(messageId);
 
                 if (!dubUp) {
                     write.toBase(new SingleElements() {{
                         add(0, e);
                     }}, "1", "get");
-                    Notify notify = new Notify(context, widgetID, 1);
+                    new Notify(context, widgetID, 1);
                 }
                 Log.w("nicyinfolog", "for(...) unreadMessages= " + unreadMessages);
             }
         } catch(IOException e) {
             Log.e("nicyinfolog", "GetNumberUnreadMessages Exeption: " + e);
-        };
+        }
 
         return unreadMessages;
     }

@@ -71,8 +71,6 @@ public class GetSendMessagesOnly extends AsyncTask<Void, Void, Void>{
             Log.e("nicyinfolog", "GetAllMessages Exeption: " + e);
         }
 
-        ;
-
         return null;
     }
 

@@ -64,8 +64,6 @@ public class GetUnreadMessages extends AsyncTask <Void, Void, Elements>{
             Log.e("nicyinfolog", "GetUnreadMessages Exeption: " + e);
         }
 
-        ;
-
         return messages;
     }
 }
