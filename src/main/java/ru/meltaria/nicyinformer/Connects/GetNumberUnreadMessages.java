@@ -71,9 +71,7 @@ public class GetNumberUnreadMessages extends AsyncTask<Void, Void, Integer> {
                 boolean dubUp = dbHelper.dubUpCheck(messageId);
 
                 if (!dubUp) {
-                    write.toBase(new SingleElements() {{
-                        add(0, e);
-                    }}, "1", "get");
+                    write.toBase(new Elements(e), "1", "get");
                     new Notify(context, widgetID, 1);
                 }
                 Log.w("nicyinfolog", "for(...) unreadMessages= " + unreadMessages);
@@ -90,9 +88,5 @@ public class GetNumberUnreadMessages extends AsyncTask<Void, Void, Integer> {
         Log.w("nicyinfolog", "GetNumberUnreadMessages.onPostExecute v= " + v);
         doPref.saveData("unread_messages_" + widgetID, String.valueOf(v));
         WidgetProvider.updateWidget(context, AppWidgetManager.getInstance(context), widgetID);
-    }
-
-    // holds a single message for WriteToBase
-    class SingleElements extends Elements {
     }
 }

@@ -65,7 +65,7 @@ public class GetSendMessagesOnly extends AsyncTask<Void, Void, Void>{
 
             Element message = document.select("div.em_blok.clear").first();
 
-            write.toBase(new SingleElements(){{add(0, message);}}, "0", "send");
+            write.toBase(new Elements(message), "0", "send");
 
         } catch (IOException e) {
             Log.e("nicyinfolog", "GetAllMessages Exeption: " + e);
@@ -85,9 +85,5 @@ public class GetSendMessagesOnly extends AsyncTask<Void, Void, Void>{
         pd.setTitle(load);
         pd.setMessage(wait);
         pd.show();
-    }
-
-    // holds a single message for WriteToBase
-    class SingleElements extends Elements {
     }
 }
