@@ -179,7 +179,7 @@ public class MessageActivity
             layout.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
+                public boolean onTouch(View view, MotionEvent event) {
                     Log.w("nicyinfolog", "*** TOUCHED ***");
                     layout.setVisibility(View.GONE);
                     doPref.saveData("understand_2_" + widgetID, "1");
